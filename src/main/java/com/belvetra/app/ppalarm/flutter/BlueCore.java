@@ -1,0 +1,213 @@
+package com.belvetra.app.ppalarm.flutter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Process-wide singleton around the default Bluetooth adapter. The address lists are what Flutter
+ * receives, and the maps hold device objects under the same address keys.
+ */
+public class BlueCore {
+    public static BlueCore instance = new BlueCore();
+    private BluetoothAdapter mBluetoothAdapter;
+
+    private InterBlueListener mInterBlueListener;
+
+    Map<String, BluetoothDevice> scanDevices = new HashMap<>();
+    Map<String, BluetoothDevice> conDevices = new HashMap<>();
+    /**
+     * Address lists keep first-seen order without duplicates. Entries are only ever added here,
+     * never removed.
+     */
+    public List<String> scan = new ArrayList();
+    public List<String> con = new ArrayList();
+
+    private BlueCore() {
+        // On hardware without Bluetooth this is null, and isAvailable reports false.
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    }
+
+    public void addScan(BluetoothDevice device){
+        // A repeated address keeps its single list entry, but the map takes the newest device
+        // object.
+        if(!scan.contains(device.getAddress())) {
+            scan.add(device.getAddress());
+        }
+        scanDevices.put(device.getAddress(), device);
+    }
+
+    public void state(int st){
+        if(mInterBlueListener != null){
+            // Only 0 (off), 1 (turning on) and 2 (on) are forwarded. Other values, or no listener
+            // set, are dropped.
+            if(st == 0){
+                //关
+                Log.e("aaaa", "blue---4444");
+                mInterBlueListener.onState(0);
+            }else if(st == 1){
+                //打开中
+                mInterBlueListener.onState(1);
+            }else if(st == 2){
+                //打开
+                mInterBlueListener.onState(2);
+            }
+        }
+    }
+
+    public void setInterBlueListener(InterBlueListener t) {
+        this.mInterBlueListener = t;
+    }
+
+    public void clearInterBlueListener(){
+        this.mInterBlueListener = null;
+    }
+
+    public boolean isAvailable() {
+        if (mBluetoothAdapter != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isOn() {
+        return mBluetoothAdapter.enable();
+    }
+
+    public void startScan(){
+        // Any discovery already running is cancelled before a new one is started.
+        stopScan();
+        Log.e("aaaa", "blue---0000");
+        if(!mBluetoothAdapter.isDiscovering()) {
+            mBluetoothAdapter.startDiscovery();
+            Log.e("aaaa", "blue---1111");
+        }
+    }
+    public void stopScan(){
+        if(mBluetoothAdapter.isDiscovering()){
+            mBluetoothAdapter.cancelDiscovery();
+        }
+    }
+    public void getConnectedDevices(Application application){
+        BluetoothManager manager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
+
+        // 7 = BluetoothProfile.GATT
+        List<BluetoothDevice> listOut = manager.getConnectedDevices(7);
+        // Connected GATT devices and bonded devices are merged into con. An address in both sets
+        // appears once.
+        if(listOut.size() > 0){
+            Iterator it = listOut.iterator();
+            while(it.hasNext()){
+                BluetoothDevice device = (BluetoothDevice) it.next();
+
+                if(!con.contains(device.getAddress())) {
+                    con.add(device.getAddress());
+                }
+                conDevices.put(device.getAddress(), device);
+            }
+        }
+
+        Set<BluetoothDevice> listOut2 = mBluetoothAdapter.getBondedDevices();
+        if(listOut2.size() > 0){
+            Iterator it2 = listOut2.iterator();
+            while (it2.hasNext()){
+                BluetoothDevice device = (BluetoothDevice) it2.next();
+
+                if(!con.contains(device.getAddress())) {
+                    con.add(device.getAddress());
+                }
+                conDevices.put(device.getAddress(), device);
+            }
+        }
+    }
+
+    Map<String, BluetoothGatt> gattMap = new HashMap<>();
+
+    public void connect(Activity activity, String deviceId){
+        // Only addresses collected through addScan can be connected; any other deviceId is
+        // ignored.
+        if(scanDevices.containsKey(deviceId)){
+            BluetoothDevice device = scanDevices.get(deviceId);
+
+            // With autoConnect true, the stack connects whenever the device becomes available
+            // instead of trying once.
+            BluetoothGatt bluetoothGatt = device.connectGatt(activity.getApplicationContext(), true, new BluetoothGattCallback() {
+            });
+
+            gattMap.put(device.getAddress(), bluetoothGatt);
+        }
+    }
+
+    public void disconnect(String deviceId){
+        BluetoothGatt bluetoothGatt = gattMap.get(deviceId);
+        if(bluetoothGatt != null){
+
+            bluetoothGatt.disconnect();
+
+            // The cache refresh runs after disconnect but before close, while the client is still
+            // open.
+            refreshDeviceCache(bluetoothGatt);
+
+            bluetoothGatt.close();
+
+            // The key stays mapped to null, so a repeated disconnect finds nothing and does
+            // nothing.
+            gattMap.put(deviceId, null);
+        }
+    }
+
+    // Clears the cached GATT services through the hidden BluetoothGatt.refresh() method
+    private boolean refreshDeviceCache(BluetoothGatt bluetoothGatt){
+        try {
+            BluetoothGatt localBluetoothGatt = bluetoothGatt;
+            Method localMethod = BluetoothGatt.class.getMethod("refresh");
+            if (localMethod != null) {
+                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                return bool;
+            }
+        }catch (Exception e){
+
+        }
+        return false;
+    }
+    public void discoverServices(){
+
+    }
+    public void services(){
+
+    }
+    public void readCharacteristic(){
+
+    }
+
+    public void writeCharacteristic(){
+
+    }
+
+    public void setNotification(){
+
+    }
+
+    public void readDescriptor(){
+
+    }
+
+    public void writeDescriptor(){
+
+    }
+}

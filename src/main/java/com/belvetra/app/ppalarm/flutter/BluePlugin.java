@@ -1,0 +1,85 @@
+package com.belvetra.app.ppalarm.flutter;
+
+import android.app.Activity;
+import android.util.Log;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Routes Flutter method-channel calls by name to the BlueCore singleton.
+ */
+public class BluePlugin implements MethodChannel.MethodCallHandler{
+    private Activity activity;
+
+    public BluePlugin(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        String method = call.method;
+
+        switch (method){
+            case "permission":
+                Log.e("aaaa", "blue---aaaa");
+                break;
+            case "state":
+
+                break;
+            case "isAvailable":
+                result.success(BlueCore.instance.isAvailable());
+                break;
+            case "isOn":
+                result.success(BlueCore.instance.isOn());
+                break;
+            case "startScan":
+                BlueCore.instance.startScan();
+                break;
+            case "stopScan":
+                BlueCore.instance.stopScan();
+                break;
+            case "getConnectedDevices":
+                // Sends con as it stands. It is not refreshed here, so it holds whatever
+                // BlueCore.getConnectedDevices last collected.
+                result.success(BlueCore.instance.con);
+                break;
+            case "getScanDevices":
+                result.success(BlueCore.instance.scan);
+                break;
+            case "connect":
+                // deviceId has to match an address found by a scan, otherwise connect ignores it.
+                String deviceId = call.argument("deviceId");
+                BlueCore.instance.connect(activity, deviceId);
+                break;
+            case "disconnect":
+                // Only ids connected through connect have a GATT client to close.
+                String deviceId2 = call.argument("deviceId");
+                BlueCore.instance.disconnect(deviceId2);
+                break;
+            case "discoverServices":
+
+                break;
+            case "services":
+
+                break;
+            case "readCharacteristic":
+
+                break;
+            case "writeCharacteristic":
+
+                break;
+            case "readDescriptor":
+
+                break;
+            case "writeDescriptor":
+
+                break;
+            case "setNotification":
+
+                break;
+            default:
+
+        }
+    }
+}

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.util.Log;
@@ -69,6 +70,16 @@ public class BlueCore {
         }
     }
 
+    // Maps an adapter state to the code that state forwards: 0 off, 1 turning on, 2 on, -1 otherwise.
+    public static int code(int state){
+        return state == BluetoothAdapter.STATE_OFF ? 0 : state == BluetoothAdapter.STATE_TURNING_ON ? 1
+                : state == BluetoothAdapter.STATE_ON ? 2 : -1;
+    }
+
+    public int getState(){
+        return code(mBluetoothAdapter.getState());
+    }
+
     public void setInterBlueListener(InterBlueListener t) {
         this.mInterBlueListener = t;
     }
@@ -86,7 +97,7 @@ public class BlueCore {
     }
 
     public boolean isOn() {
-        return mBluetoothAdapter.enable();
+        return mBluetoothAdapter.isEnabled();
     }
 
     public void startScan(){
@@ -185,11 +196,19 @@ public class BlueCore {
         }
         return false;
     }
-    public void discoverServices(){
-
+    public boolean discoverServices(String deviceId){
+        BluetoothGatt bluetoothGatt = gattMap.get(deviceId);
+        return bluetoothGatt != null && bluetoothGatt.discoverServices();
     }
-    public void services(){
-
+    public List<String> services(String deviceId){
+        List<String> list = new ArrayList<>();
+        BluetoothGatt bluetoothGatt = gattMap.get(deviceId);
+        if(bluetoothGatt != null){
+            for(BluetoothGattService service : bluetoothGatt.getServices()){
+                list.add(service.getUuid().toString());
+            }
+        }
+        return list;
     }
     public void readCharacteristic(){
 

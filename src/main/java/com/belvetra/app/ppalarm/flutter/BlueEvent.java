@@ -16,11 +16,16 @@ public class BlueEvent implements EventChannel.StreamHandler {
 
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
-
+        BlueCore.instance.setInterBlueListener(new InterBlueListener() {
+            @Override
+            public void onState(int state) {
+                events.success(state);
+            }
+        });
     }
 
     @Override
     public void onCancel(Object arguments) {
-
+        BlueCore.instance.clearInterBlueListener();
     }
 }

@@ -1,5 +1,6 @@
 package com.belvetra.app.ppalarm.flutter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.util.Log;
 
@@ -23,9 +24,11 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
         switch (method){
             case "permission":
                 Log.e("aaaa", "blue---aaaa");
+                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
                 break;
             case "state":
-
+                result.success(BlueCore.instance.getState());
                 break;
             case "isAvailable":
                 result.success(BlueCore.instance.isAvailable());
@@ -40,8 +43,7 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 BlueCore.instance.stopScan();
                 break;
             case "getConnectedDevices":
-                // Sends con as it stands. It is not refreshed here, so it holds whatever
-                // BlueCore.getConnectedDevices last collected.
+                BlueCore.instance.getConnectedDevices(activity.getApplication());
                 result.success(BlueCore.instance.con);
                 break;
             case "getScanDevices":
@@ -58,10 +60,10 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 BlueCore.instance.disconnect(deviceId2);
                 break;
             case "discoverServices":
-
+                result.success(BlueCore.instance.discoverServices(call.argument("deviceId")));
                 break;
             case "services":
-
+                result.success(BlueCore.instance.services(call.argument("deviceId")));
                 break;
             case "readCharacteristic":
 

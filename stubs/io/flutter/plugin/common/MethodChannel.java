@@ -22,5 +22,9 @@ public class MethodChannel {
 
     public interface Result {
         void success(Object result);
+
+        // Flutter turns this into Dart's MissingPluginException; this stand-in only drops it.
+        default void notImplemented() {
+        }
     }
 }

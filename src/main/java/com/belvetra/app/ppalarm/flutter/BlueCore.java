@@ -77,7 +77,7 @@ public class BlueCore {
     }
 
     public int getState(){
-        return code(mBluetoothAdapter.getState());
+        return mBluetoothAdapter == null ? -1 : code(mBluetoothAdapter.getState());
     }
 
     public void setInterBlueListener(InterBlueListener t) {
@@ -97,7 +97,7 @@ public class BlueCore {
     }
 
     public boolean isOn() {
-        return mBluetoothAdapter.isEnabled();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
     public void startScan(){
@@ -154,6 +154,8 @@ public class BlueCore {
         // ignored.
         if(scanDevices.containsKey(deviceId)){
             BluetoothDevice device = scanDevices.get(deviceId);
+            // A client left open by an earlier connect to this address is closed first.
+            disconnect(deviceId);
 
             // With autoConnect true, the stack connects whenever the device becomes available
             // instead of trying once.

@@ -26,6 +26,7 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 Log.e("aaaa", "blue---aaaa");
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
+                result.success(null);
                 break;
             case "state":
                 result.success(BlueCore.instance.getState());
@@ -38,9 +39,11 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 break;
             case "startScan":
                 BlueCore.instance.startScan();
+                result.success(null);
                 break;
             case "stopScan":
                 BlueCore.instance.stopScan();
+                result.success(null);
                 break;
             case "getConnectedDevices":
                 BlueCore.instance.getConnectedDevices(activity.getApplication());
@@ -53,11 +56,13 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 // deviceId has to match an address found by a scan, otherwise connect ignores it.
                 String deviceId = call.argument("deviceId");
                 BlueCore.instance.connect(activity, deviceId);
+                result.success(null);
                 break;
             case "disconnect":
                 // Only ids connected through connect have a GATT client to close.
                 String deviceId2 = call.argument("deviceId");
                 BlueCore.instance.disconnect(deviceId2);
+                result.success(null);
                 break;
             case "discoverServices":
                 result.success(BlueCore.instance.discoverServices(call.argument("deviceId")));
@@ -66,22 +71,22 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 result.success(BlueCore.instance.services(call.argument("deviceId")));
                 break;
             case "readCharacteristic":
-
+                result.notImplemented();
                 break;
             case "writeCharacteristic":
-
+                result.notImplemented();
                 break;
             case "readDescriptor":
-
+                result.notImplemented();
                 break;
             case "writeDescriptor":
-
+                result.notImplemented();
                 break;
             case "setNotification":
-
+                result.notImplemented();
                 break;
             default:
-
+                result.notImplemented();
         }
     }
 }

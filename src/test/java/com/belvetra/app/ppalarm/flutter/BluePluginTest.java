@@ -39,7 +39,7 @@ public class BluePluginTest {
     }
 
     Object call(String method, String deviceId) {
-        Object[] reply = new Object[1];
+        Object[] reply = {"no reply"};
         ((MethodChannel.MethodCallHandler) handler("blue"))
                 .onMethodCall(new MethodCall(method, Collections.singletonMap("deviceId", deviceId)), r -> reply[0] = r);
         return reply[0];
@@ -71,11 +71,18 @@ public class BluePluginTest {
         assertEquals(BluetoothAdapter.STATE_OFF, adapter.getState());
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         assertEquals(true, call("isOn", null));
+        ReflectionHelpers.setField(BlueCore.instance, "mBluetoothAdapter", null);
+        try {
+            assertEquals(false, call("isOn", null));
+            assertEquals(-1, call("state", null));
+        } finally {
+            ReflectionHelpers.setField(BlueCore.instance, "mBluetoothAdapter", adapter);
+        }
     }
 
     @Test
     public void permissionAsksThroughTheActivity() {
-        call("permission", null);
+        assertNull(call("permission", null));
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
@@ -98,14 +105,14 @@ public class BluePluginTest {
     @Test
     public void scanListsFoundDevicesOnceInFirstSeenOrder() {
         String a = "00:00:00:00:01:01", b = "00:00:00:00:01:02";
-        call("startScan", null);
+        assertNull(call("startScan", null));
         assertTrue(adapter.isDiscovering());
         found(a);
         found(b);
         found(a);
         List<?> scan = (List<?>) call("getScanDevices", null);
         assertEquals(Arrays.asList(a, b), scan.subList(scan.indexOf(a), scan.size()));
-        call("stopScan", null);
+        assertNull(call("stopScan", null));
         assertFalse(adapter.isDiscovering());
     }
 
@@ -115,10 +122,10 @@ public class BluePluginTest {
         call("connect", unknown);
         assertFalse(BlueCore.instance.gattMap.containsKey(unknown));
         found(a);
-        call("connect", a);
+        assertNull(call("connect", a));
         BluetoothGatt gatt = BlueCore.instance.gattMap.get(a);
         assertEquals(a, gatt.getDevice().getAddress());
-        call("disconnect", a);
+        assertNull(call("disconnect", a));
         assertTrue(shadowOf(gatt).isClosed());
         assertNull(BlueCore.instance.gattMap.get(a));
         call("disconnect", a);

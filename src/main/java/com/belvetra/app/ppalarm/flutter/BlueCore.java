@@ -77,7 +77,7 @@ public class BlueCore {
     }
 
     public int getState(){
-        return mBluetoothAdapter == null ? -1 : code(mBluetoothAdapter.getState());
+        return isAvailable() ? code(mBluetoothAdapter.getState()) : -1;
     }
 
     public void setInterBlueListener(InterBlueListener t) {
@@ -97,7 +97,7 @@ public class BlueCore {
     }
 
     public boolean isOn() {
-        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
+        return isAvailable() && mBluetoothAdapter.isEnabled();
     }
 
     public void startScan(){

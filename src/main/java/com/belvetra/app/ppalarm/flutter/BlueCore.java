@@ -187,11 +187,9 @@ public class BlueCore {
     // Clears the cached GATT services through the hidden BluetoothGatt.refresh() method
     private boolean refreshDeviceCache(BluetoothGatt bluetoothGatt){
         try {
-            BluetoothGatt localBluetoothGatt = bluetoothGatt;
-            Method localMethod = BluetoothGatt.class.getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refreshMethod = BluetoothGatt.class.getMethod("refresh");
+            if (refreshMethod != null) {
+                return (Boolean) refreshMethod.invoke(bluetoothGatt);
             }
         }catch (Exception e){
 

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
@@ -117,14 +118,13 @@ public class BlueCore {
     public void getConnectedDevices(Application application){
         BluetoothManager manager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        // 7 = BluetoothProfile.GATT
-        List<BluetoothDevice> listOut = manager.getConnectedDevices(7);
+        List<BluetoothDevice> gattDevices = manager.getConnectedDevices(BluetoothProfile.GATT);
         // Connected GATT devices and bonded devices are merged into con. An address in both sets
         // appears once.
-        if(listOut.size() > 0){
-            Iterator it = listOut.iterator();
+        if(gattDevices.size() > 0){
+            Iterator<BluetoothDevice> it = gattDevices.iterator();
             while(it.hasNext()){
-                BluetoothDevice device = (BluetoothDevice) it.next();
+                BluetoothDevice device = it.next();
 
                 if(!con.contains(device.getAddress())) {
                     con.add(device.getAddress());
@@ -133,11 +133,11 @@ public class BlueCore {
             }
         }
 
-        Set<BluetoothDevice> listOut2 = mBluetoothAdapter.getBondedDevices();
-        if(listOut2.size() > 0){
-            Iterator it2 = listOut2.iterator();
+        Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
+        if(bondedDevices.size() > 0){
+            Iterator<BluetoothDevice> it2 = bondedDevices.iterator();
             while (it2.hasNext()){
-                BluetoothDevice device = (BluetoothDevice) it2.next();
+                BluetoothDevice device = it2.next();
 
                 if(!con.contains(device.getAddress())) {
                     con.add(device.getAddress());

@@ -81,8 +81,8 @@ public class BlueCore {
         return isAvailable() ? code(mBluetoothAdapter.getState()) : -1;
     }
 
-    public void setInterBlueListener(InterBlueListener t) {
-        this.mInterBlueListener = t;
+    public void setInterBlueListener(InterBlueListener listener) {
+        this.mInterBlueListener = listener;
     }
 
     public void clearInterBlueListener(){

@@ -54,14 +54,12 @@ public class BluePlugin implements MethodChannel.MethodCallHandler{
                 break;
             case "connect":
                 // deviceId has to match an address found by a scan, otherwise connect ignores it.
-                String deviceId = call.argument("deviceId");
-                BlueCore.instance.connect(activity, deviceId);
+                BlueCore.instance.connect(activity, call.argument("deviceId"));
                 result.success(null);
                 break;
             case "disconnect":
                 // Only ids connected through connect have a GATT client to close.
-                String deviceId2 = call.argument("deviceId");
-                BlueCore.instance.disconnect(deviceId2);
+                BlueCore.instance.disconnect(call.argument("deviceId"));
                 result.success(null);
                 break;
             case "discoverServices":

@@ -24,7 +24,7 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                BlueCore.instance.addScan((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+                BlueCore.instance.addScan(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             } else {
                 BlueCore.instance.state(BlueCore.code(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)));
             }
